@@ -26,8 +26,8 @@ public class LoadProposalsTask extends AsyncTask<Void, Void, Boolean> {
             jsonRpc = new ClientGet();
 
             jsonRpc.setBaseUrl("https://service.example/ua/app/orders");
-            // The cast throws if the response is not a JSON object, which also ends as failure.
-            jsonResult = (JSONObject) jsonRpc.connect();
+            // Parsing throws if the response is not a JSON object, which also ends as failure.
+            jsonResult = new JSONObject(jsonRpc.connect());
 
             if (jsonResult != null) {
                 ctct = new Contract();
@@ -46,7 +46,10 @@ public class LoadProposalsTask extends AsyncTask<Void, Void, Boolean> {
                         jsonResult.getJSONArray("phone"),
                         jsonResult.getJSONArray("contact"),
                         jsonResult.getJSONArray("region"),
-                        jsonResult.getJSONArray("priority")
+                        jsonResult.getJSONArray("priority"),
+                        jsonResult.getJSONArray("a_arrive"),
+                        jsonResult.getJSONArray("a_bypart"),
+                        jsonResult.getJSONArray("a_trust")
                 );
                 success = true;
             } else {
@@ -74,7 +77,7 @@ public class LoadProposalsTask extends AsyncTask<Void, Void, Boolean> {
             App.getContext().sendBroadcast(intent);
         } else {
             intent = new Intent();
-            intent.setAction("my_custom_intent.LOCAL_DATA_UPDATION_FAILED");
+            intent.setAction("my_custom_intent.LOCAL_DATA_UPDATE_FAILED");
             App.getContext().sendBroadcast(intent);
         }
     }

@@ -13,6 +13,7 @@ import java.util.zip.GZIPInputStream;
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.CoreProtocolPNames;
 import org.apache.http.params.HttpConnectionParams;
@@ -45,7 +46,7 @@ public class ClientGet {
             HttpConnectionParams.setConnectionTimeout(httpParams, 30000);
             HttpConnectionParams.setSoTimeout(httpParams, 5000);
 
-            HttpGet httpget = new HttpGet(mBaseUrl);
+            HttpUriRequest httpget = createRequest(mBaseUrl);
             httpget.addHeader("Accept-Encoding", "gzip");
 
             HttpResponse response = httpclient.execute(httpget);
@@ -73,6 +74,10 @@ public class ClientGet {
                                    JSONObject.quote(errMsg));
         }
         return result;
+    }
+
+    protected HttpUriRequest createRequest(String url) throws Exception {
+        return new HttpGet(url);
     }
 
     private void checkNetwork() throws Exception {
