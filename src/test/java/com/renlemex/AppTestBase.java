@@ -5,11 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
+import android.widget.ListView;
+
+import com.renlemex.visual.MainActivity;
 
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -46,6 +50,18 @@ public abstract class AppTestBase {
             executor.runAll();
             shadowOf(Looper.getMainLooper()).idle();
         } while (executor.hasQueuedTasks());
+    }
+
+    /** Opens the drawer entry at this position, as a tap on it does. */
+    protected void openDrawerItem(MainActivity activity, int position) {
+        ((ListView) activity.findViewById(R.id.list_slidermenu)).performItemClick(null, position, 0);
+        runTasks();
+    }
+
+    protected MainActivity startMainActivity() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        runTasks();
+        return activity;
     }
 
     /** What a pull-down gesture on this swipe layout does. */

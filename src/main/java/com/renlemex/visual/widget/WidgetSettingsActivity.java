@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.renlemex.R;
 import com.renlemex.common.App;
@@ -88,10 +87,8 @@ public class WidgetSettingsActivity extends Activity {
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                // Relies on simple_spinner_item rows being TextViews. The currency is taken from
-                // the shown text.
-                TextView tv = (TextView)view;
-                mCurrency = tv.getText().toString();
+                // The currency is the adapter's item at the chosen position, which the row shows.
+                mCurrency = adapterView.getItemAtPosition(i).toString();
             }
 
             @Override

@@ -1,0 +1,64 @@
+package com.renlemex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+
+import com.renlemex.common.App;
+import com.renlemex.visual.MainActivity;
+import com.renlemex.visual.ProposalsListModel;
+import com.renlemex.visual.fragments.ProposalListFragment;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs that talk to the servers, run against the stand-in. */
+public class ServerJobsTest extends AppTestBase {
+
+    @Test
+    public void appStartStoresTheServersDirectories() throws Exception {
+        // App.onCreate started the request before this test; wait for its answer.
+        for (int i = 0; i < 200 && !App.getDManager().getCurrenciesDirectory().getCurrenciesForSpinner().contains("GBP"); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(Arrays.asList("USD", "EUR", "RUB", "GBP"), App.getDManager().getCurrenciesDirectory().getCurrenciesForSpinner());
+        assertEquals(Arrays.asList("Kyiv region", "Lviv region"), App.getDManager().getLocationsDirectory().getRegionsForSpinner());
+        assertEquals(41.5, App.getDManager().getProposalFormDirectory().getCurrenciesRates().get("USD"), 0);
+        assertEquals("380501112233", App.getDManager().getSmsProposalRemoveDirectory().getServiceNumber());
+        assertTrue(App.getContext().getSharedPreferences("DirectoriesData", 0).getString("currencies", "").contains("GBP"));
+    }
+
+    @Test
+    public void pullDownLoadsTheListAndAFailureShowsTheMessage() throws Exception {
+        MainActivity activity = startMainActivity();
+        ProposalListFragment list = (ProposalListFragment) activity.getCurrentFragment();
+        pullDown(list.getView());
+        runTasks();
+        ListAdapter rows = list.getListAdapter();
+        assertEquals(5, rows.getCount());
+        assertEquals(102, ((ProposalsListModel) rows.getItem(0)).getIdApi());
+        assertTrue(((ProposalsListModel) rows.getItem(1)).getNew());
+        assertEquals(5, App.getPFManager().getFilterByPosition(0).getCountProposals());
+        assertFalse(list.isRefreshing());
+
+        server.stop();
+        try {
+            pullDown(list.getView());
+            runTasks();
+            assertTrue(ShadowToast.getTextOfLatestToast().contains("refused"));
+            assertEquals(5, list.getListAdapter().getCount());
+        } finally {
+            server = standin.ServerStandIn.start();
+        }
+    }
+}
