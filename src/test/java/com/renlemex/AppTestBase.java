@@ -7,6 +7,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListView;
 
+import com.renlemex.common.App;
 import com.renlemex.visual.MainActivity;
 
 import org.junit.AfterClass;
@@ -39,7 +40,12 @@ public abstract class AppTestBase {
     }
 
     @Before
-    public void pauseTasks() {
+    public void pauseTasks() throws Exception {
+        // App.onCreate asked the stand-in for the directories on a real thread: wait for them.
+        for (int i = 0; i < 400 && App.getContext().getSharedPreferences("DirectoriesData", 0).getString("serviceNumber", "").isEmpty(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         executor = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(executor);
     }

@@ -2,13 +2,8 @@ package com.renlemex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Looper;
-import android.widget.EditText;
 import android.widget.ListAdapter;
 
 import com.renlemex.common.App;
@@ -25,12 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 public class ServerJobsTest extends AppTestBase {
 
     @Test
-    public void appStartStoresTheServersDirectories() throws Exception {
-        // App.onCreate started the request before this test; wait for its answer.
-        for (int i = 0; i < 200 && !App.getDManager().getCurrenciesDirectory().getCurrenciesForSpinner().contains("GBP"); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+    public void appStartStoresTheServersDirectories() {
         assertEquals(Arrays.asList("USD", "EUR", "RUB", "GBP"), App.getDManager().getCurrenciesDirectory().getCurrenciesForSpinner());
         assertEquals(Arrays.asList("Kyiv region", "Lviv region"), App.getDManager().getLocationsDirectory().getRegionsForSpinner());
         assertEquals(41.5, App.getDManager().getProposalFormDirectory().getCurrenciesRates().get("USD"), 0);
