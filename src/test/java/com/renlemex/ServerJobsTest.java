@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
 import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import com.renlemex.common.App;
 import com.renlemex.visual.MainActivity;
@@ -38,6 +40,8 @@ public class ServerJobsTest extends AppTestBase {
         assertEquals(5, rows.getCount());
         assertEquals(102, ((ProposalsListModel) rows.getItem(0)).getIdApi());
         assertTrue(((ProposalsListModel) rows.getItem(1)).getNew());
+        TextView city = (TextView) rows.getView(1, null, list.getListView()).findViewById(R.id.proposal_list_item_city);
+        assertEquals(Color.parseColor("#47bd3b"), city.getCurrentTextColor());
         assertEquals(5, App.getPFManager().getFilterByPosition(0).getCountProposals());
         assertFalse(list.isRefreshing());
 
