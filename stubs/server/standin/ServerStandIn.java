@@ -7,8 +7,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -61,7 +59,7 @@ public class ServerStandIn implements HttpHandler {
             String currency = path.substring(path.lastIndexOf('/') + 1).toUpperCase(Locale.ROOT);
             Object answer;
             if (path.endsWith("/rpc")) {
-                answer = rpc(new JSONObject(read(exchange.getRequestBody())));
+                answer = rpc(new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
             } else if (path.endsWith("/list")) {
                 answer = list();
             } else if (path.contains("/androidcharts/")) {
@@ -80,15 +78,6 @@ public class ServerStandIn implements HttpHandler {
         } catch (Exception e) {
             exchange.close();
         }
-    }
-
-    private static String read(InputStream in) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) != -1; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toString("UTF-8");
     }
 
     private static JSONObject error(String message) throws Exception {
