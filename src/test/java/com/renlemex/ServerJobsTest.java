@@ -5,10 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
+import android.view.View;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renlemex.common.App;
+import com.renlemex.filters.ProposalsFilter;
 import com.renlemex.visual.MainActivity;
 import com.renlemex.visual.ProposalsListModel;
 import com.renlemex.visual.fragments.ProposalListFragment;
@@ -42,7 +45,11 @@ public class ServerJobsTest extends AppTestBase {
         assertTrue(((ProposalsListModel) rows.getItem(1)).getNew());
         TextView city = (TextView) rows.getView(1, null, list.getListView()).findViewById(R.id.proposal_list_item_city);
         assertEquals(Color.parseColor("#47bd3b"), city.getCurrentTextColor());
-        assertEquals(5, App.getPFManager().getFilterByPosition(0).getCountProposals());
+        ProposalsFilter filter = App.getPFManager().getFilterByPosition(0);
+        assertEquals(5, filter.getCountProposals());
+        View drawerRow = ((ListView) activity.findViewById(R.id.list_slidermenu)).getChildAt(0);
+        assertEquals(String.valueOf(filter.getCountProposals()), ((TextView) drawerRow.findViewById(R.id.counter)).getText().toString());
+        assertEquals(String.valueOf(filter.getCountNewProposals()), ((TextView) drawerRow.findViewById(R.id.counter_new)).getText().toString());
         assertFalse(list.isRefreshing());
 
         server.stop();

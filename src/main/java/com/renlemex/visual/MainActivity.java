@@ -521,6 +521,7 @@ public class MainActivity extends Activity
             if(intent.getAction().equals("my_custom_intent.LOCAL_DATA_UPDATED"))
             {
                 App.getPFManager().updateFiltersProposalsCounts(getDbHelper());
+                updateMenu();
                 _updateIfProposalFragment();
                 App.getPFManager().saveLocal();
             }else if(intent.getAction().equals("my_custom_intent.LOCAL_DATA_UPDATE_FAILED"))
@@ -539,6 +540,7 @@ public class MainActivity extends Activity
                 getDbHelper().updateProposalSetVisibility(proposalIdApi,visible);
 
                 App.getPFManager().updateFiltersProposalsCounts(getDbHelper());
+                updateMenu();
                 App.getPFManager().saveLocal();
             }
         }
