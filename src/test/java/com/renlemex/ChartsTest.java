@@ -36,9 +36,9 @@ public class ChartsTest extends AppTestBase {
         assertEquals("41.3", text(view, R.id.legend_line_bid_text));
         assertEquals("41.6", text(view, R.id.legend_line_ask_text));
         assertEquals(2f, ((PieChart) view.findViewById(R.id.chart_count_pie)).getData().getDataSet().getEntries().get(1).getVal(), 0);
-        assertEquals("66.67% (2 proposals)", text(view, R.id.legend_count_bid_text));
-        assertEquals("33.33% (1 proposal)", text(view, R.id.legend_count_ask_text));
-        assertEquals("87.50% (3,500)", text(view, R.id.legend_volume_bid_text));
+        assertEquals("66,67% (2 proposals)", text(view, R.id.legend_count_bid_text));
+        assertEquals("33,33% (1 proposal)", text(view, R.id.legend_count_ask_text));
+        assertEquals("87,50% (3\u00a0500)", text(view, R.id.legend_volume_bid_text));
         assertEquals("Rates of USD", text(view, R.id.infographics_parity_label));
         assertTrue(text(view, R.id.data_actuality).startsWith("Data as of "));
 

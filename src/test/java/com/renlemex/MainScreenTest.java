@@ -38,5 +38,8 @@ public class MainScreenTest extends AppTestBase {
         runTasks();
         assertTrue(activity.getCurrentFragment() instanceof ProposalListFragment);
         assertEquals("All proposals", activity.getActionBar().getTitle());
+
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 }

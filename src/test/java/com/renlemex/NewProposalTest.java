@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 
@@ -16,6 +17,8 @@ import com.renlemex.visual.MainActivity;
 import com.renlemex.visual.fragments.ProposalActivationFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,6 +65,19 @@ public class NewProposalTest extends AppTestBase {
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals("sms:+380501110002", sms.getDataString());
         assertEquals("MARK " + id, sms.getStringExtra("sms_body"));
+    }
+
+    @Test
+    public void activationWithoutValidEntriesShowsNoRowAndKeepsItsState() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ProposalActivationFragment screen = new ProposalActivationFragment();
+        Bundle args = new Bundle();
+        args.putString("activations", "not a list");
+        screen.setArguments(args);
+        controller.get().getFragmentManager().beginTransaction().replace(R.id.frame_container, screen).commit();
+        runTasks();
+        assertEquals(View.GONE, screen.getView().findViewById(R.id.proposal_activation_free).getVisibility());
+        controller.pause().stop().saveInstanceState(new Bundle());
     }
 
     @Test

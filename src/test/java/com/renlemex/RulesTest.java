@@ -1,7 +1,10 @@
 package com.renlemex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.fail;
 
+import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.database.Cursor;
 
@@ -16,6 +19,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -150,6 +154,13 @@ public class RulesTest {
         ProposalsFilter onlyNew = new ProposalsFilter();
         onlyNew.setOnlyNew(true);
         assertEquals(list(5), ids(onlyNew));
+
+        try {
+            db.insertProposals(new JSONArray("[{\"id\":6}]"));
+            fail();
+        } catch (JSONException e) {
+            assertFalse(db.getWritableDatabase().inTransaction());
+        }
     }
 
     @Test
@@ -177,6 +188,15 @@ public class RulesTest {
 
         manager.saveLocal();
         ProposalsFiltersManager loaded = new ProposalsFiltersManager();
+        assertEquals(2, loaded.getFilters().size());
+        assertEquals(f.convertToJSON().toString(), loaded.getFilterByPosition(1).convertToJSON().toString());
+
+        // Filters saved before a key existed still load, and so do the ones after them.
+        SharedPreferences prefs = App.getContext().getSharedPreferences("FiltersData", 0);
+        JSONArray saved = new JSONArray(prefs.getString("data", ""));
+        saved.getJSONObject(0).remove("proved");
+        prefs.edit().putString("data", saved.toString()).commit();
+        loaded = new ProposalsFiltersManager();
         assertEquals(2, loaded.getFilters().size());
         assertEquals(f.convertToJSON().toString(), loaded.getFilterByPosition(1).convertToJSON().toString());
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
+import android.util.Log;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -19,6 +20,7 @@ import com.renlemex.visual.fragments.ProposalListFragment;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs that talk to the servers, run against the stand-in. */
@@ -51,6 +53,10 @@ public class ServerJobsTest extends AppTestBase {
         assertEquals(String.valueOf(filter.getCountProposals()), ((TextView) drawerRow.findViewById(R.id.counter)).getText().toString());
         assertEquals(String.valueOf(filter.getCountNewProposals()), ((TextView) drawerRow.findViewById(R.id.counter_new)).getText().toString());
         assertFalse(list.isRefreshing());
+        // Each rebuild of the list closes its cursor, so no cursor window is left open.
+        for (Throwable open : ShadowCloseGuard.getErrors()) {
+            assertFalse(Log.getStackTraceString(open).contains("CursorWindow"));
+        }
 
         server.stop();
         try {

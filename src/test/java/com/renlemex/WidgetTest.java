@@ -2,12 +2,15 @@ package com.renlemex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -119,6 +122,11 @@ public class WidgetTest extends AppTestBase {
         assertEquals(MainActivity.class.getName(), charts.getComponent().getClassName());
         assertEquals("my_custom_intent.ACTION_SHOW_INFOGRAPHICS", charts.getAction());
         assertEquals("EUR", charts.getStringExtra("extra_currency"));
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, charts).setup();
+        runTasks();
+        assertEquals("EUR", ((Spinner) main.get().getCurrentFragment().getView().findViewById(R.id.spinner_currencies)).getSelectedItem());
+        main.pause().resume();
+        assertEquals(0, main.get().getFragmentManager().getBackStackEntryCount());
         widget.findViewById(R.id.currency).performClick();
         Intent again = shadowOf(app).getNextStartedActivity();
         assertEquals(WidgetSettingsActivity.class.getName(), again.getComponent().getClassName());
@@ -156,8 +164,12 @@ public class WidgetTest extends AppTestBase {
 
         send(AppWidgetManager.ACTION_APPWIDGET_DELETED, id);
         assertFalse(WidgetDbHelper.getInstance().hasItem(id));
+        // As after a process restart: the flag is lost while the timer runs.
+        ReflectionHelpers.setStaticField(WidgetProvider.class, "mIsTimerService", false);
         send(AppWidgetManager.ACTION_APPWIDGET_DISABLED, id);
         assertEquals(WidgetTimerService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertNotEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
+                app.getPackageManager().getComponentEnabledSetting(new ComponentName(app, WidgetProvider.class)));
 
         shadowOf(app).clearStartedServices();
         new WidgetReceiver().onReceive(app, new Intent(Intent.ACTION_SCREEN_ON));

@@ -143,31 +143,35 @@ public final class Contract {
 
             db.beginTransaction();
 
-            for (int i = 0; i < jarray.length(); ++i) {
-                JSONObject jobj = (JSONObject)jarray.get(i);
+            try {
+                for (int i = 0; i < jarray.length(); ++i) {
+                    JSONObject jobj = (JSONObject)jarray.get(i);
 
-                statement.clearBindings();
-                statement.bindLong(1, jobj.getInt("id"));
-                statement.bindLong(2, ((new Date(jobj.getLong("time") * 1000)).getTime()));
-                statement.bindString(3, jobj.getString("currency"));
-                statement.bindLong(4, jobj.getInt("type"));
-                statement.bindDouble(5, jobj.getDouble("rate"));
-                statement.bindDouble(6, jobj.getDouble("amount"));
-                statement.bindString(7, jobj.getString("city"));
-                statement.bindString(8, jobj.getString("phone"));
-                statement.bindString(9, jobj.getString("contact"));
-                statement.bindLong(10, jobj.getInt("priority"));
-                statement.bindString(11, jobj.getString("region"));
+                    statement.clearBindings();
+                    statement.bindLong(1, jobj.getInt("id"));
+                    statement.bindLong(2, ((new Date(jobj.getLong("time") * 1000)).getTime()));
+                    statement.bindString(3, jobj.getString("currency"));
+                    statement.bindLong(4, jobj.getInt("type"));
+                    statement.bindDouble(5, jobj.getDouble("rate"));
+                    statement.bindDouble(6, jobj.getDouble("amount"));
+                    statement.bindString(7, jobj.getString("city"));
+                    statement.bindString(8, jobj.getString("phone"));
+                    statement.bindString(9, jobj.getString("contact"));
+                    statement.bindLong(10, jobj.getInt("priority"));
+                    statement.bindString(11, jobj.getString("region"));
 
-                statement.bindLong(12, jobj.getInt("attrArrive"));
-                statement.bindLong(13, jobj.getInt("attrByPart"));
-                statement.bindLong(14, jobj.getInt("attrTrust"));
+                    statement.bindLong(12, jobj.getInt("attrArrive"));
+                    statement.bindLong(13, jobj.getInt("attrByPart"));
+                    statement.bindLong(14, jobj.getInt("attrTrust"));
 
-                statement.execute();
+                    statement.execute();
+                }
+
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
+                statement.close();
             }
-
-            db.setTransactionSuccessful();
-            db.endTransaction();
         }
 
         public void deleteProposalsById(Set<Long> ids_api) {

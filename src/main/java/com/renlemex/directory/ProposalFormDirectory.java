@@ -148,10 +148,10 @@ public class ProposalFormDirectory  {
                 if (json.has("amount")) {
                     JSONObject jsonAmount = json.getJSONObject("amount");
                     if (jsonAmount.has("min"))
-                        amountMin = jsonAmount.getInt("min");
+                        amountMin = jsonAmount.getLong("min");
 
                     if (jsonAmount.has("max"))
-                        amountMax = jsonAmount.getInt("max");
+                        amountMax = jsonAmount.getLong("max");
                 }
             }
         } catch (Exception e) {
@@ -199,10 +199,10 @@ public class ProposalFormDirectory  {
             if (json.has("amount")) {
                 JSONObject jsonAmount = json.getJSONObject("amount");
                 if (jsonAmount.has("min"))
-                    amountMin = jsonAmount.getInt("min");
+                    amountMin = jsonAmount.getLong("min");
 
                 if (jsonAmount.has("max"))
-                    amountMax = jsonAmount.getInt("max");
+                    amountMax = jsonAmount.getLong("max");
             }
 
         } catch (Exception e) {

@@ -121,7 +121,11 @@ public class ProposalsFiltersManager {
             for (int i = 0; i < ja.length(); i++) {
                 JSONObject jo = (JSONObject)ja.get(i);
                 ProposalsFilter f = new ProposalsFilter();
-                f.setFromJSON(jo);
+                try {
+                    f.setFromJSON(jo);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
                 _filters.add(f);
             }
         } catch (JSONException e) {

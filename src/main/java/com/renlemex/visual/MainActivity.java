@@ -267,7 +267,8 @@ public class MainActivity extends Activity
             // показываем фрагмент выбранного пункта меню
             FragmentTransaction ft = fragmentManager.beginTransaction();
             ft.replace(R.id.frame_container, newFragment,newFragmentTag);
-            ft.addToBackStack(null);
+            if (getCurrentFragment() != null)
+                ft.addToBackStack(null);
             ft.commit();
             mDrawerListView.setItemChecked(position, true);
             mDrawerListView.setSelection(position);
@@ -337,6 +338,8 @@ public class MainActivity extends Activity
 
         if("my_custom_intent.ACTION_SHOW_INFOGRAPHICS".equals(intent.getAction()))
         {
+            intent.setAction(null);
+            mFirstTime=false;
             displayView(getMenuItemPosition(MainActivity.MENU_ITEM__CHARTS), intent.getStringExtra("extra_currency"));
         }else if(mFirstTime)
         {

@@ -143,7 +143,7 @@ public class ProposalDlg extends DialogFragment implements View.OnClickListener 
 		    				String phone = App.getDManager().getSmsProposalRemoveDirectory().getServiceNumber();
 		    				// Service numbers starting with "380" get a leading plus before they
 		    				// go to the messaging app.
-		    				if (phone.substring(0, 3).compareTo("380") == 0) phone = "+" + phone;
+		    				if (phone.startsWith("380")) phone = "+" + phone;
 		    				sendIntent.putExtra("address", phone);
 		    				sendIntent.putExtra("sms_body", App.getDManager().getSmsProposalRemoveDirectory().getPrefix() + mData.getIdApi());
 		    				act.startActivity(sendIntent);

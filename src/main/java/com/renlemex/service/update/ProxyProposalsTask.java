@@ -97,6 +97,7 @@ public class ProxyProposalsTask
                     intent.setAction("my_custom_intent.LOCAL_DATA_UPDATED");
                     App.getContext().sendBroadcast(intent);
                 } catch (Exception e) {
+                    App.getContext().sendBroadcast(new Intent("my_custom_intent.LOCAL_DATA_UPDATE_FAILED").putExtra("message", e.getMessage()));
                 }
             }
             else

@@ -389,9 +389,9 @@ public class ChartsFragment extends Fragment {
 			} catch (Exception e) {
 			}
 			DecimalFormat fmt_percent = new DecimalFormat("#,##0.00");
-			fmt_percent.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(new Locale("uk_UA")));
+			fmt_percent.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(new Locale("uk", "UA")));
 			DecimalFormat fmt_currency = new DecimalFormat("#,##0");
-			fmt_currency.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(new Locale("uk_UA")));
+			fmt_currency.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(new Locale("uk", "UA")));
 			int ask_count = (int) mAskCount;
 			int bid_count = (int) mBidCount;
 			String text = getResources().getQuantityString(R.plurals.infographics_pie_legend_count,

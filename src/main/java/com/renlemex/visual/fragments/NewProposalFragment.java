@@ -143,6 +143,9 @@ public class NewProposalFragment extends Fragment {
 
         arrive = (CheckBox) rootView.findViewById(R.id.ready_to_visit);
         parts = (CheckBox) rootView.findViewById(R.id.sum_by_parts);
+        SharedPreferences formValues = App.getContext().getSharedPreferences("FormValues", Context.MODE_PRIVATE);
+        arrive.setChecked(formValues.getBoolean("attrArrive", false));
+        parts.setChecked(formValues.getBoolean("attrByPart", false));
 
         //EnableOptionsMenu
         setHasOptionsMenu(true);

@@ -32,7 +32,7 @@ import org.json.JSONObject;
  */
 public class ProposalActivationFragment extends Fragment {
 
-	protected JSONArray activations = null;
+	protected JSONArray activations = new JSONArray();
 	/**
 	 * Holds the radio button id of the chosen row, or -1 while nothing is chosen. The activation
 	 * button maps it back to slot 0, 1 or 2.
@@ -52,9 +52,8 @@ public class ProposalActivationFragment extends Fragment {
 
 		String activationsJson = getArguments().getString("activations");
 
-		// If the JSON does not parse, activations stays null. If an entry lacks "type",
-		// activations keeps the unfiltered array. Either way the slot blocks below hide any row
-		// whose lookup throws.
+		// If the JSON does not parse, activations stays empty. An entry without "type" is no SMS
+		// entry. The slot blocks below hide any row whose lookup throws.
 		try {
 			activations = new JSONArray(activationsJson);
 			JSONArray filteredActivations = new JSONArray();
@@ -62,7 +61,7 @@ public class ProposalActivationFragment extends Fragment {
 			// keep only SMS activations
 			for (int i = 0; i < activations.length(); i++) {
 				JSONObject activation = activations.getJSONObject(i);
-				if (activation.getString("type").compareTo("sms") == 0) {
+				if (activation.optString("type").compareTo("sms") == 0) {
 					filteredActivations.put(activation);
 				}
 			}
@@ -170,10 +169,8 @@ public class ProposalActivationFragment extends Fragment {
 										JSONObject data = (JSONObject) activations.get(activationIndexFinal);
 
 										String numbersStr = data.getString("serviceNumber");
-										// Numbers starting with "380" get a leading "+". A number
-										// shorter than three characters throws here, and the outer
-										// catch drops the send without notice.
-										if (numbersStr.substring(0, 3).compareTo("380") == 0) {
+										// Numbers starting with "380" get a leading "+".
+										if (numbersStr.startsWith("380")) {
 											numbersStr = "+" + numbersStr;
 										}
 

@@ -136,6 +136,7 @@ public class ProposalListFragment extends SwipeRefreshListFragment {
 			this.setEmptyText(getResources().getString(R.string.empty_list__new_database));
 
 		}
+		cursor.close();
 		setListAdapter(listAdapter);
 	}
 	@Override

@@ -87,7 +87,7 @@ public class WidgetProvider extends AppWidgetProvider {
 
         PackageManager pm = context.getPackageManager();
         pm.setComponentEnabledSetting(new ComponentName(context, WidgetProvider.class),
-                PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
+                PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, PackageManager.DONT_KILL_APP);
     }
 
     @Override
@@ -286,11 +286,9 @@ public class WidgetProvider extends AppWidgetProvider {
     }
 
     private void stopTimerService() {
-        if (mIsTimerService) {
-            Context context = App.getContext();
-            context.stopService(new Intent(context, WidgetTimerService.class));
-            mIsTimerService = false;
-        }
+        Context context = App.getContext();
+        context.stopService(new Intent(context, WidgetTimerService.class));
+        mIsTimerService = false;
     }
 
     /**

@@ -31,7 +31,8 @@ public class WidgetSettingsActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         // Submit RESULT_CANCELED as response if something goes wrong
-        Intent resultIntent = new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, mAppWidgetId);
+        Intent resultIntent = new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,
+                getIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID));
         setResult(RESULT_CANCELED, resultIntent);
         setContentView(R.layout.widget_settings);
 
