@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-/** Auto update (job 14): the service and the boot receiver. */
+/** Auto update: the service and the boot receiver. */
 public class AutoUpdateTest extends AppTestBase {
 
     private final Application app = RuntimeEnvironment.getApplication();

@@ -15,7 +15,7 @@ import com.renlemex.visual.fragments.ChartsFragment;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Charts (job 11) of the stand-in's data for USD. */
+/** Charts of the stand-in's data for USD. */
 public class ChartsTest extends AppTestBase {
 
     private static String text(View view, int id) {

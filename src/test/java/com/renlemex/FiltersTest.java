@@ -21,7 +21,7 @@ import com.renlemex.visual.fragments.ProposalListFragment;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** A new filter (job 5), its settings (job 6) and the list's menu. */
+/** A new filter, its settings and the list's menu. */
 public class FiltersTest extends AppTestBase {
 
     @Test

@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The new-proposal form (job 9) and the activation screen (job 10), against the stand-in. */
+/** The new-proposal form and the activation screen, against the stand-in. */
 public class NewProposalTest extends AppTestBase {
 
     private MainActivity activity;

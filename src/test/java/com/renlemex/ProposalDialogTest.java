@@ -17,7 +17,7 @@ import com.renlemex.visual.fragments.ProposalListFragment;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The proposal dialog (job 4) and the Hidden list (job 7). */
+/** The proposal dialog and the Hidden list. */
 public class ProposalDialogTest extends AppTestBase {
 
     private MainActivity activity;

@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The rules under the jobs: filter conditions and order, the list's merge, filter titles and storage, formats. */
+/** The rules under the screens: filter conditions and order, the list's merge, filter titles and storage, formats. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 

@@ -23,7 +23,7 @@ import com.renlemex.visual.fragments.SettingsFragment;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** My proposals (job 8), Settings (job 12) and About (job 13). */
+/** My proposals, Settings and About. */
 public class ScreensTest extends AppTestBase {
 
     private final SharedPreferences settings = App.getContext().getSharedPreferences("Settings", 0);

@@ -36,7 +36,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The widget (jobs 15, 16 and 17) against the stand-in's rates. */
+/** The widget against the stand-in's rates. */
 public class WidgetTest extends AppTestBase {
 
     private final Application app = RuntimeEnvironment.getApplication();

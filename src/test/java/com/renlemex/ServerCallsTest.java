@@ -23,8 +23,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs that talk to the servers, run against the stand-in. */
-public class ServerJobsTest extends AppTestBase {
+/** The app start and the list refresh, which talk to the servers, run against the stand-in. */
+public class ServerCallsTest extends AppTestBase {
 
     @Test
     public void appStartStoresTheServersDirectories() {
