@@ -272,25 +272,25 @@ public final class Contract {
                     whereArgs.add(filter.getCurrency());
                 }
 
-                if (filter.getAmountMin() != -1) {
+                if (filter.getAmountMin() != ProposalsFilter.NONE_AMOUNT) {
                     if (!whereClause.isEmpty()) whereClause += " AND ";
                     whereClause += ProposalEntry.CNAME_AMOUNT + " >= ?";
                     whereArgs.add(String.valueOf(filter.getAmountMin()));
                 }
 
-                if (filter.getAmountMax() != -1) {
+                if (filter.getAmountMax() != ProposalsFilter.NONE_AMOUNT) {
                     if (!whereClause.equals("")) whereClause += " AND ";
                     whereClause += ProposalEntry.CNAME_AMOUNT + " <= ?";
                     whereArgs.add(String.valueOf(filter.getAmountMax()));
                 }
 
-                if (filter.getRateMin() != -1) {
+                if (filter.getRateMin() != ProposalsFilter.NONE_RATE) {
                     if (!whereClause.isEmpty()) whereClause += " AND ";
                     whereClause += ProposalEntry.CNAME_RATE + " >= ?";
                     whereArgs.add(String.valueOf(filter.getRateMin()));
                 }
 
-                if (filter.getRateMax() != -1) {
+                if (filter.getRateMax() != ProposalsFilter.NONE_RATE) {
                     if (!whereClause.isEmpty()) whereClause += " AND ";
                     whereClause += ProposalEntry.CNAME_RATE + " <= ?";
                     whereArgs.add(String.valueOf(filter.getRateMax()));
@@ -340,20 +340,20 @@ public final class Contract {
         private String _get_ORDER_dataForFilter(ProposalsFilter filter) {
             String res = "";
 
-            if (filter.getOrder() != -1) {
+            if (filter.getOrder() != ProposalsFilter.NONE_ORDER) {
                 switch (filter.getOrder()) {
-                    case 0:
+                    case ProposalsFilter.ORDER_BY_DATE:
                         res = ProposalEntry.CNAME_DATE;
                         break;
-                    case 1:
+                    case ProposalsFilter.ORDER_BY_RATE:
                         res = ProposalEntry.CNAME_RATE;
                         break;
-                    case 2:
+                    case ProposalsFilter.ORDER_BY_AMOUNT:
                         res = ProposalEntry.CNAME_AMOUNT;
                         break;
                 }
 
-                res += " " + ((filter.getOrderDir() == 0) ? "ASC" : "DESC");
+                res += " " + ((filter.getOrderDir() == ProposalsFilter.ORDER_DIRECTION_ASC) ? "ASC" : "DESC");
             }
             return res;
         }

@@ -187,9 +187,9 @@ public class ProposalsFilter {
                 && !getProved()) {
             title = res.getString(R.string.all_proposals);
         } else {
-            if (getType() == ProposalsFilter.TYPE__USER_FILTER) {
+            if (getType() == Contract.ProposalEntry.PROPOSAL_TYPE_BID) {
                 title += res.getString(R.string.proposal_type_bid) + " ";
-            } else if (getType() == ProposalsFilter.TYPE__NEW_USER_FILTER) {
+            } else if (getType() == Contract.ProposalEntry.PROPOSAL_TYPE_ASK) {
                 title += res.getString(R.string.proposal_type_ask) + " ";
             }
 

@@ -6,6 +6,7 @@ import android.net.NetworkInfo;
 
 import com.renlemex.R;
 import com.renlemex.common.App;
+import com.renlemex.common.Cons;
 
 import java.io.InputStream;
 import java.util.zip.GZIPInputStream;
@@ -43,8 +44,8 @@ public class ClientGet {
 
             HttpParams httpParams = httpclient.getParams();
             httpParams.setParameter(CoreProtocolPNames.USER_AGENT, "MenyalaZayavki/2.7 (Android)");
-            HttpConnectionParams.setConnectionTimeout(httpParams, 30000);
-            HttpConnectionParams.setSoTimeout(httpParams, 5000);
+            HttpConnectionParams.setConnectionTimeout(httpParams, Cons.HTTP_CONNECTION_TIMEOUT);
+            HttpConnectionParams.setSoTimeout(httpParams, Cons.HTTP_SOCKET_TIMEOUT);
 
             HttpUriRequest httpget = createRequest(mBaseUrl);
             httpget.addHeader("Accept-Encoding", "gzip");

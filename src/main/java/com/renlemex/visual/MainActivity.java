@@ -160,10 +160,10 @@ public class MainActivity extends Activity
             {
                 newFragment = new ProposalListFragment();
                 newFragment.setArguments(new Bundle());
-                newFragment.getArguments().putInt("filterType", 0);
+                newFragment.getArguments().putInt("filterType", ProposalsFilter.TYPE__USER_FILTER);
                 newFragment.getArguments().putInt("userFilterIndex", userFilterIndex);
             }else{
-                ((ProposalListFragment)newFragment).setFilterType(0);
+                ((ProposalListFragment)newFragment).setFilterType(ProposalsFilter.TYPE__USER_FILTER);
                 ((ProposalListFragment)newFragment).setUserFilterIndex(userFilterIndex);
             }
             mTitle=ndfi.getFilter().getTitle();
@@ -180,11 +180,11 @@ public class MainActivity extends Activity
                 {
                     newFragment = new ProposalListFragment();
                     Bundle bundle = new Bundle();
-                    bundle.putInt("filterType", 1);
+                    bundle.putInt("filterType", ProposalsFilter.TYPE__NEW_USER_FILTER);
                     bundle.putInt("userFilterIndex",newUserFilterIndex);
                     newFragment.setArguments(bundle);
                 }else{
-                    ((ProposalListFragment)newFragment).setFilterType(1);
+                    ((ProposalListFragment)newFragment).setFilterType(ProposalsFilter.TYPE__NEW_USER_FILTER);
                     ((ProposalListFragment)newFragment).setUserFilterIndex(newUserFilterIndex);
                 }
 
@@ -200,10 +200,10 @@ public class MainActivity extends Activity
                 {
                     newFragment = new ProposalListFragment();
                     Bundle bundle = new Bundle();
-                    bundle.putInt("filterType", 2);
+                    bundle.putInt("filterType", ProposalsFilter.TYPE__HIDDEN_PROPOSALS_FILTER);
                     newFragment.setArguments(bundle);
                 }else
-                    ((ProposalListFragment)newFragment).setFilterType(2);
+                    ((ProposalListFragment)newFragment).setFilterType(ProposalsFilter.TYPE__HIDDEN_PROPOSALS_FILTER);
 
                 mTitle=getResources().getString(R.string.hided);
 
@@ -228,10 +228,10 @@ public class MainActivity extends Activity
                 {
                     newFragment=new ProposalListFragment();
                     Bundle bundle = new Bundle();
-                    bundle.putInt("filterType", 3);
+                    bundle.putInt("filterType", ProposalsFilter.TYPE__USER_PROPOSALS_FILTER);
                     newFragment.setArguments(bundle);
                 }else
-                    ((ProposalListFragment)newFragment).setFilterType(3);
+                    ((ProposalListFragment)newFragment).setFilterType(ProposalsFilter.TYPE__USER_PROPOSALS_FILTER);
                 mTitle=getResources().getString(R.string.user_proposals);
             }else if(ndsi.getStaticItemType() == MENU_ITEM__ABOUT)
             {

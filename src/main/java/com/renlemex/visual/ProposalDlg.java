@@ -17,7 +17,9 @@ import android.widget.TextView;
 
 import com.renlemex.R;
 import com.renlemex.common.App;
+import com.renlemex.common.Cons;
 import com.renlemex.common.Utils;
+import com.renlemex.db.Contract.ProposalEntry;
 
 /**
  * Detail dialog for one proposal. Its buttons depend on whether the proposal's phone matches the
@@ -57,17 +59,17 @@ public class ProposalDlg extends DialogFragment implements View.OnClickListener 
 	    
 	    // Type 1 is an ask with the arrow after the label. Any other type is a bid with the arrow
 	    // before it.
-	    viewType.setText((mData.getType() == 1) ? getString(R.string.proposal_type_ask) + " \u25BA" : "\u25BA" + " " + getString(R.string.proposal_type_bid));
-	    viewType.setTextColor((mData.getType() == 1) ? getResources().getColor(R.color.ask_color) : getResources().getColor(R.color.bid_color));
+	    viewType.setText((mData.getType() == ProposalEntry.PROPOSAL_TYPE_ASK) ? getString(R.string.proposal_type_ask) + " \u25BA" : "\u25BA" + " " + getString(R.string.proposal_type_bid));
+	    viewType.setTextColor((mData.getType() == ProposalEntry.PROPOSAL_TYPE_ASK) ? getResources().getColor(R.color.ask_color) : getResources().getColor(R.color.bid_color));
 	    viewTime.setText(Utils.formatTime(mData.getDate()));
 	    viewAmount.setText(Utils.formatValue1(Math.round(mData.getAmount())));
 	    viewCurrency.setText(mData.getCurrency());
 	    viewRate.setText(String.valueOf(mData.getRate()));
 	    // Each option icon shows only when its flag is exactly 1. GONE also frees the icon's
 	    // space.
-	    if (mData.getParts() != 1) viewParts.setVisibility(View.GONE);
-	    if (mData.getTrust() != 1) viewTrust.setVisibility(View.GONE);
-	    if (mData.getArrive() != 1) viewArrive.setVisibility(View.GONE);
+	    if (mData.getParts() != Cons.PROPOSAL_BY_PARTS_YES) viewParts.setVisibility(View.GONE);
+	    if (mData.getTrust() != Cons.PROPOSAL_TRUST_YES) viewTrust.setVisibility(View.GONE);
+	    if (mData.getArrive() != Cons.PROPOSAL_ARRIVE_YES) viewArrive.setVisibility(View.GONE);
 	    String city = mData.getCity();
 	    viewCity.setText(city);
 	    viewPhone.setText(Utils.formatPhone(mData.getPhone()));

@@ -15,7 +15,9 @@ import android.widget.TextView;
 
 import com.renlemex.R;
 import com.renlemex.common.App;
+import com.renlemex.common.Cons;
 import com.renlemex.common.Utils;
+import com.renlemex.db.Contract.ProposalEntry;
 
 /**
  * Backs the proposals list. Tapping a row opens a ProposalDlg for its item.
@@ -127,10 +129,10 @@ public class ProposalsListAdapter extends ArrayAdapter<ProposalsListModel> {
 	            holder.rate.setTextColor(res.getColor(R.color.item_black_color));
 	        }
 	        
-	        final ProposalsListModel tempValues = (ProposalsListModel) getItem(position);
+	        final ProposalsListModel tempValues = getItem(position);
 	
 	        // Setup type
-	        if (tempValues.getType() == 1) {
+	        if (tempValues.getType() == ProposalEntry.PROPOSAL_TYPE_ASK) {
 	        	holder.type.setText(res.getString(R.string.proposal_type_ask));
 	        	holder.typeFlag.setBackgroundColor(res.getColor(R.color.ask_color));
 	        } else {
@@ -139,11 +141,11 @@ public class ProposalsListAdapter extends ArrayAdapter<ProposalsListModel> {
 	        }
 	
 	        // Setup priority
-	        if (tempValues.getPriority() == 2) {
+	        if (tempValues.getPriority() == ProposalEntry.PROPOSAL_PRIORITY_FIXED) {
 	        	holder.star.setText("\u2605");
-	        	holder.star.setTextColor(Color.parseColor(tempValues.getType() == 1 ? "#ff6c17" : "#2b78c2"));
+	        	holder.star.setTextColor(Color.parseColor(tempValues.getType() == ProposalEntry.PROPOSAL_TYPE_ASK ? "#ff6c17" : "#2b78c2"));
 	        	holder.item.setBackgroundColor(Color.parseColor("#fff7ac"));
-	        } else if (tempValues.getPriority() == 1) {
+	        } else if (tempValues.getPriority() == ProposalEntry.PROPOSAL_PRIORITY_MARKED) {
 	        	holder.item.setBackgroundColor(Color.parseColor("#fffacd"));
 	        }
 	        
@@ -191,9 +193,9 @@ public class ProposalsListAdapter extends ArrayAdapter<ProposalsListModel> {
 	        // Region
 	        holder.region = tempValues.getRegion();
 	        // Option icons
-	        holder.arrive.setVisibility(tempValues.getArrive() == 1 ? View.VISIBLE : View.INVISIBLE);
-	        holder.parts.setVisibility(tempValues.getParts() == 1 ? View.VISIBLE : View.INVISIBLE);
-	        holder.trust.setVisibility(tempValues.getTrust() == 1 ? View.VISIBLE : View.INVISIBLE);
+	        holder.arrive.setVisibility(tempValues.getArrive() == Cons.PROPOSAL_ARRIVE_YES ? View.VISIBLE : View.INVISIBLE);
+	        holder.parts.setVisibility(tempValues.getParts() == Cons.PROPOSAL_BY_PARTS_YES ? View.VISIBLE : View.INVISIBLE);
+	        holder.trust.setVisibility(tempValues.getTrust() == Cons.PROPOSAL_TRUST_YES ? View.VISIBLE : View.INVISIBLE);
 	        
 	        // New proposals draw city, amount, currency, rate and po in green. The recycled path
 	        // restores the normal colors.

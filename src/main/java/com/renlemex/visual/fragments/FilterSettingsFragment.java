@@ -22,6 +22,7 @@ import android.widget.Spinner;
 
 import com.renlemex.R;
 import com.renlemex.common.App;
+import com.renlemex.db.Contract.ProposalEntry;
 import com.renlemex.filters.ProposalsFilter;
 import com.renlemex.visual.MainActivity;
 
@@ -71,12 +72,12 @@ public class FilterSettingsFragment extends Fragment {
         RadioGroup typeRadioGroup = (RadioGroup)rootView.findViewById(R.id.radiogroup_filter_proposals_type);
         
         // Type 0 is bid and 1 is ask. Any other value shows "all", and choosing "all" stores -1.
-        if (App.getPFManager().getBufferFilter().getType() == 0)
+        if (App.getPFManager().getBufferFilter().getType() == ProposalEntry.PROPOSAL_TYPE_BID)
         {
         	typeRadioGroup.check(R.id.radiobutton_proposal_type_bid);
         }
         else
-        if (App.getPFManager().getBufferFilter().getType() == 1)
+        if (App.getPFManager().getBufferFilter().getType() == ProposalEntry.PROPOSAL_TYPE_ASK)
         {
         	typeRadioGroup.check(R.id.radiobutton_proposal_type_ask);
         }
@@ -89,12 +90,12 @@ public class FilterSettingsFragment extends Fragment {
         	  @Override
         	  public void onCheckedChanged(RadioGroup group, int checkedId) {
         		    if (checkedId == R.id.radiobutton_proposal_type_bid)
-        		    	App.getPFManager().getBufferFilter().setType(0);
+        		    	App.getPFManager().getBufferFilter().setType(ProposalEntry.PROPOSAL_TYPE_BID);
         		    else
         		    if (checkedId == R.id.radiobutton_proposal_type_ask)
-        		    	App.getPFManager().getBufferFilter().setType(1);
+        		    	App.getPFManager().getBufferFilter().setType(ProposalEntry.PROPOSAL_TYPE_ASK);
         		    else
-        		    	App.getPFManager().getBufferFilter().setType(-1);
+        		    	App.getPFManager().getBufferFilter().setType(ProposalEntry.PROPOSAL_TYPE_ALL);
         		  }
         });
         

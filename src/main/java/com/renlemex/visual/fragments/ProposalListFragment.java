@@ -18,6 +18,7 @@ import android.view.View;
 
 import com.renlemex.R;
 import com.renlemex.common.App;
+import com.renlemex.db.Contract;
 import com.renlemex.filters.ProposalsFilter;
 import com.renlemex.service.update.ProxyProposalsTask;
 import com.renlemex.visual.MainActivity;
@@ -54,7 +55,7 @@ public class ProposalListFragment extends SwipeRefreshListFragment {
 		// When arguments are present they override values passed through the setters before
 		// onCreate. Without arguments, the setter values, or 0, remain.
 		if(args!=null) {
-			mFilterType = args.getInt("filterType", 1);
+			mFilterType = args.getInt("filterType", ProposalsFilter.TYPE__NEW_USER_FILTER);
 			mUserFilterIndex = args.getInt("userFilterIndex", 0);
 		}
 	}
@@ -116,7 +117,7 @@ public class ProposalListFragment extends SwipeRefreshListFragment {
 
 
 				// fixed proposals (priority 2) go first
-				if(sched.getPriority() == 2)
+				if(sched.getPriority() == Contract.ProposalEntry.PROPOSAL_PRIORITY_FIXED)
 					fixedProposals.add( sched );
 				else
 					freeProposals.add( sched );
@@ -175,7 +176,7 @@ public class ProposalListFragment extends SwipeRefreshListFragment {
 		// An empty filter currency falls back to "USD".
 		String currency = mFilter.getCurrency().isEmpty() ? "USD" : mFilter.getCurrency();
 		MainActivity ma = (MainActivity) getActivity();
-		ma.displayView(ma.getMenuItemPosition( 10006 ), currency);
+		ma.displayView(ma.getMenuItemPosition( MainActivity.MENU_ITEM__CHARTS ), currency);
 	}
 	private void initiateRefresh() {
 		setRefreshing(true);
@@ -243,26 +244,26 @@ public class ProposalListFragment extends SwipeRefreshListFragment {
 		// Type 0 lists the user filter at mUserFilterIndex, and type 1 picks that filter but opens
 		// its settings instead. Type 2 shows hidden proposals only, and type 3 shows proposals for
 		// the saved user phone number. Any other value keeps the previous mFilter.
-		if (mFilterType == 0) {
+		if (mFilterType == ProposalsFilter.TYPE__USER_FILTER) {
 			mFilter = App.getPFManager().getFilterByPosition(mUserFilterIndex);
 			mFragmentForPermanentFilter = false;
 
 			updateProposalModelsList();
 		}
-		else if (mFilterType == 1) {
+		else if (mFilterType == ProposalsFilter.TYPE__NEW_USER_FILTER) {
 			mFilter = App.getPFManager().getFilterByPosition(mUserFilterIndex);
 			mFragmentForPermanentFilter = false;
 
 			_goToFilterSettings();
 		}
-		else if (mFilterType == 2) {
+		else if (mFilterType == ProposalsFilter.TYPE__HIDDEN_PROPOSALS_FILTER) {
 			mFilter = new ProposalsFilter();
 			mFilter.setVisible( false );//hidden proposals only
 			mFragmentForPermanentFilter = true;
 
 			updateProposalModelsList();
 		}
-		else if (mFilterType == 3) {
+		else if (mFilterType == ProposalsFilter.TYPE__USER_PROPOSALS_FILTER) {
 			mFilter = new ProposalsFilter();
 			SharedPreferences settings = App.getContext().getSharedPreferences("Settings", 0);
 			mFilter.setPhone(settings.getString("userPhoneNumber", ""));
