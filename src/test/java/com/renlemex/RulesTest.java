@@ -205,7 +205,7 @@ public class RulesTest {
     public void formatsOfPhonesNumbersAndIntervals() {
         assertEquals("+380 (67) 123-4501", Utils.formatPhone("380671234501"));
         assertEquals("38067", Utils.formatPhone("38067"));
-        assertEquals("1 234 567", Utils.formatValue1(1234567));
+        assertEquals("1 234 567", Utils.formatAmount(1234567));
         assertEquals("$", Utils.getCurrencySymbol("USD"));
         assertEquals("CHF", Utils.getCurrencySymbol("CHF"));
         Resources res = App.getContext().getResources();

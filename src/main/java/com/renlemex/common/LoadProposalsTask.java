@@ -17,8 +17,8 @@ public class LoadProposalsTask extends AsyncTask<Void, Void, Boolean> {
     protected Boolean doInBackground(Void... params) {
         ClientGet jsonRpc;
         JSONObject jsonResult;
-        Contract ctct;
-        Contract.ProposalsReaderDbHelper mDbHelper;
+        Contract contract;
+        Contract.ProposalsReaderDbHelper dbHelper;
 
         boolean success;
 
@@ -30,12 +30,12 @@ public class LoadProposalsTask extends AsyncTask<Void, Void, Boolean> {
             jsonResult = new JSONObject(jsonRpc.connect());
 
             if (jsonResult != null) {
-                ctct = new Contract();
-                mDbHelper = ctct.new ProposalsReaderDbHelper(App.getContext());
-                mDbHelper.getWritableDatabase();
+                contract = new Contract();
+                dbHelper = contract.new ProposalsReaderDbHelper(App.getContext());
+                dbHelper.getWritableDatabase();
                 // Each column arrives as its own JSON array. A missing key or a non-array value
                 // makes getJSONArray throw, and the catch below turns that into a failure result.
-                mDbHelper.insertOnlyNewAndRemoveOldProposals(
+                dbHelper.insertOnlyNewAndRemoveOldProposals(
                         jsonResult.getJSONArray("id"),
                         jsonResult.getJSONArray("time"),
                         jsonResult.getJSONArray("currency"),

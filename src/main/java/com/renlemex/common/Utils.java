@@ -13,7 +13,7 @@ import java.util.Locale;
 
 public class Utils {
 	
-	private static DecimalFormat _formatter1 = null;
+	private static DecimalFormat _amountFormatter = null;
 	
 	private static SimpleDateFormat _timeFormatter = new SimpleDateFormat("HH:mm");
 	private static SimpleDateFormat _dateFormatter = new SimpleDateFormat("dd MMM HH:mm:ss");
@@ -32,15 +32,15 @@ public class Utils {
 		return symbol;
 	}
 
-	public static String formatValue1(double value) {
+	public static String formatAmount(double value) {
 		
-		if (_formatter1 == null) {
-			_formatter1 = (DecimalFormat) NumberFormat.getInstance(Locale.US);
-			DecimalFormatSymbols symbols = _formatter1.getDecimalFormatSymbols();
+		if (_amountFormatter == null) {
+			_amountFormatter = (DecimalFormat) NumberFormat.getInstance(Locale.US);
+			DecimalFormatSymbols symbols = _amountFormatter.getDecimalFormatSymbols();
 			symbols.setGroupingSeparator(' ');
-			_formatter1.setDecimalFormatSymbols(symbols);
+			_amountFormatter.setDecimalFormatSymbols(symbols);
 		}
-		return _formatter1.format(value);
+		return _amountFormatter.format(value);
 
 	}
 	

@@ -87,7 +87,6 @@ public class WidgetDbHelper extends SQLiteOpenHelper {
                 null, null, null, null);
 
         if (cursor.moveToFirst()) {
-            item = new WidgetDbRecord(id);
             item.setCurrency(cursor.getString(0));
             item.setDate(cursor.getString(1));
             item.setTime(cursor.getString(2));

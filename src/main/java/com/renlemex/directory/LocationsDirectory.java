@@ -137,8 +137,8 @@ public class LocationsDirectory {
      * directories. commit writes synchronously.
      */
     public void saveLocal() {
-        SharedPreferences filtersSettings = App.getContext().getSharedPreferences("DirectoriesData", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = filtersSettings.edit();
+        SharedPreferences prefs = App.getContext().getSharedPreferences("DirectoriesData", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
         JSONObject json;
         String jsonString;
 

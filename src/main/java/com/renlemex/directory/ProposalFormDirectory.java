@@ -90,9 +90,9 @@ public class ProposalFormDirectory  {
 
 
         //2) Сохраняем сформированный.
-        SharedPreferences filtersSettings =
+        SharedPreferences prefs =
                 App.getContext().getSharedPreferences("DirectoriesData", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = filtersSettings.edit();
+        SharedPreferences.Editor editor = prefs.edit();
 
         //save value
         editor.putString("NewProposalSettings", jsonString);

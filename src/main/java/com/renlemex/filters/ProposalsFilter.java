@@ -291,11 +291,11 @@ public class ProposalsFilter {
         _onlyNew = obj.getBoolean("onlyNew");
         if (obj.has("phone"))
             _phone = obj.getString("phone");
-        _order = obj.getInt("order");;
+        _order = obj.getInt("order");
         _orderDir = obj.getInt("orderDir");
         _countProposals = obj.getInt("countProposals");
         _countNewProposals = obj.getInt("countNewProposals");
-        _arrive = obj.getBoolean("arrive");;
+        _arrive = obj.getBoolean("arrive");
         _proved = obj.getBoolean("proved");
     }
 }

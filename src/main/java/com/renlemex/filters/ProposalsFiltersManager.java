@@ -1,5 +1,6 @@
 package com.renlemex.filters;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.renlemex.common.App;
@@ -51,9 +52,9 @@ public class ProposalsFiltersManager {
         return -1;
     }
 
-    public ProposalsFilter getFilterByPosition(int nom) {
-        if (nom >= 0 && nom < _filters.size()) {
-            return _filters.get(nom);
+    public ProposalsFilter getFilterByPosition(int position) {
+        if (position >= 0 && position < _filters.size()) {
+            return _filters.get(position);
         } else {
             return null;
         }
@@ -85,7 +86,7 @@ public class ProposalsFiltersManager {
 
     public void updateFiltersProposalsCounts(Contract.ProposalsReaderDbHelper dbHelper) {
         for (int i = 0; i < getFilters().size(); i++) {
-            ProposalsFilter f = (ProposalsFilter) getFilters().get(i);
+            ProposalsFilter f = getFilters().get(i);
             f.updateProposalsCounts(dbHelper);
         }
     }
@@ -104,7 +105,7 @@ public class ProposalsFiltersManager {
 
         String str = arr.toString();
 
-        SharedPreferences settings = App.getContext().getSharedPreferences("FiltersData", App.getContext().MODE_PRIVATE);
+        SharedPreferences settings = App.getContext().getSharedPreferences("FiltersData", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("data", str);
         editor.apply();
@@ -113,7 +114,7 @@ public class ProposalsFiltersManager {
     private void loadLocal() {
         _filters.clear();
 
-        SharedPreferences settings = App.getContext().getSharedPreferences("FiltersData", App.getContext().MODE_PRIVATE);
+        SharedPreferences settings = App.getContext().getSharedPreferences("FiltersData", Context.MODE_PRIVATE);
         String str = settings.getString("data", "[]");
 
         try {

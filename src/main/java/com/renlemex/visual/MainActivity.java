@@ -478,7 +478,7 @@ public class MainActivity extends Activity
         ProposalsFiltersManager pfm = App.getPFManager();
         for(int i=0;i<pfm.getFilters().size();i++)
         {
-            ProposalsFilter pf=(ProposalsFilter)pfm.getFilters().get(i);
+            ProposalsFilter pf=pfm.getFilters().get(i);
             navDrawerItems.add(new NavDrawerFilterItem(NavDrawerListAdapter.getNewItemId(), pf, R.drawable.ic_list));
         }
         navDrawerItems.add(new NavDrawerStaticItem(NavDrawerListAdapter.getNewItemId(), MENU_ITEM__NEW_FILTER, getResources().getString(R.string.create_new_filter), R.drawable.ic_new_filter));
@@ -504,7 +504,6 @@ public class MainActivity extends Activity
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id)
         {
-            NavDrawerItem itemAtPosition=((NavDrawerItem)parent.getItemAtPosition(position));
             ProposalsFilter filter=App.getPFManager().getFilterByPosition(position);
             if(filter==null)
                 displayView(position);

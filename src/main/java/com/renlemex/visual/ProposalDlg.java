@@ -62,7 +62,7 @@ public class ProposalDlg extends DialogFragment implements View.OnClickListener 
 	    viewType.setText((mData.getType() == ProposalEntry.PROPOSAL_TYPE_ASK) ? getString(R.string.proposal_type_ask) + " \u25BA" : "\u25BA" + " " + getString(R.string.proposal_type_bid));
 	    viewType.setTextColor((mData.getType() == ProposalEntry.PROPOSAL_TYPE_ASK) ? getResources().getColor(R.color.ask_color) : getResources().getColor(R.color.bid_color));
 	    viewTime.setText(Utils.formatTime(mData.getDate()));
-	    viewAmount.setText(Utils.formatValue1(Math.round(mData.getAmount())));
+	    viewAmount.setText(Utils.formatAmount(Math.round(mData.getAmount())));
 	    viewCurrency.setText(mData.getCurrency());
 	    viewRate.setText(String.valueOf(mData.getRate()));
 	    // Each option icon shows only when its flag is exactly 1. GONE also frees the icon's
@@ -120,7 +120,7 @@ public class ProposalDlg extends DialogFragment implements View.OnClickListener 
 	    		intent.putExtra("idApi", mData.getIdApi());
 	    		// Carries the requested new state: true when the proposal is currently hidden,
 	    		// false when it is shown.
-	    		intent.putExtra("visible", (!mData.getVisible() ? true : false));
+	    		intent.putExtra("visible", !mData.getVisible());
 	    		getActivity().sendBroadcast(intent);
 	    	}
 	    } else {

@@ -153,7 +153,7 @@ public class ProposalsListAdapter extends ArrayAdapter<ProposalsListModel> {
 	        // City
 	        holder.city.setText(tempValues.getCity());
 	        // Amount
-	        String amountStr = Utils.formatValue1(Math.round(tempValues.getAmount()));
+	        String amountStr = Utils.formatAmount(Math.round(tempValues.getAmount()));
 	        holder.amount.setText(amountStr);
 	        // Currency
 	        String currencyStr = Utils.getCurrencySymbol(tempValues.getCurrency());

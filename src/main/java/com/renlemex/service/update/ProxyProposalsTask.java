@@ -7,8 +7,6 @@ import com.renlemex.common.App;
 import com.renlemex.db.Contract;
 import com.renlemex.jsonrpc.ClientGet;
 
-import java.util.Objects;
-
 import org.json.JSONObject;
 
 /**
@@ -72,11 +70,11 @@ public class ProxyProposalsTask
         {
             if(jsonResult != null && !jsonResult.has("error")) {
                 try {
-                    Contract ctct = new Contract();
-                    Contract.ProposalsReaderDbHelper mDbHelper = Objects.requireNonNull(ctct).new ProposalsReaderDbHelper(
+                    Contract contract = new Contract();
+                    Contract.ProposalsReaderDbHelper dbHelper = contract.new ProposalsReaderDbHelper(
                     		App.getContext());
 
-                    mDbHelper.insertOnlyNewAndRemoveOldProposals(
+                    dbHelper.insertOnlyNewAndRemoveOldProposals(
                             jsonResult.getJSONArray("id"),
                             jsonResult.getJSONArray("time"),
                             jsonResult.getJSONArray("currency"),

@@ -66,7 +66,7 @@ public class ChartsFragment extends Fragment {
 	private TextView mAskVolumeText;
 	private TextView mBidVolumeText;
 	private TextView mInfographicsParity;
-	private TextView mIfographicsVolume;
+	private TextView mInfographicsVolume;
 	private TextView mInfographicsQuantity;
 	private float mAskCount, mBidCount, mAskVolume, mBidVolume,
 			mBidCountPercent, mAskCountPercent, mBidVolumePercent, mAskVolumePercent;
@@ -155,7 +155,7 @@ public class ChartsFragment extends Fragment {
 				.findViewById(R.id.legend_volume_bid_text);
 		mInfographicsParity = (TextView) view
 				.findViewById(R.id.infographics_parity_label);
-		mIfographicsVolume = (TextView) view
+		mInfographicsVolume = (TextView) view
 				.findViewById(R.id.infographics_volume_label);
 		mInfographicsQuantity = (TextView) view
 				.findViewById(R.id.infographics_quantity_label);
@@ -172,8 +172,7 @@ public class ChartsFragment extends Fragment {
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		mSpinner.setAdapter(spinnerArrayAdapter);
 		mDataActualityText.setVisibility(View.INVISIBLE);
-		ArrayAdapter adapter = (ArrayAdapter) mSpinner.getAdapter();
-		mSpinner.setSelection(adapter.getPosition(mSelectedCurrency));
+		mSpinner.setSelection(spinnerArrayAdapter.getPosition(mSelectedCurrency));
 		mSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
@@ -239,7 +238,7 @@ public class ChartsFragment extends Fragment {
 		mDataActualityText.setVisibility(View.INVISIBLE);
 		mUpdateText.setText(getResources().getString(R.string.infographics_updating));
 		mInfographicsParity.setText(getResources().getString(R.string.infographics_parity_label_no_data));
-		mIfographicsVolume.setText(getResources().getString(R.string.infographics_volume_label) + " " + mSelectedCurrency);
+		mInfographicsVolume.setText(getResources().getString(R.string.infographics_volume_label) + " " + mSelectedCurrency);
 		mInfographicsQuantity.setText(getResources().getString(R.string.infographics_quantity_label) + " " + mSelectedCurrency);
 		new ChartsDataLoader(currency).execute();
 	}

@@ -129,8 +129,8 @@ public class FilterSettingsFragment extends Fragment {
         		// default position.
         		for (int i = 1; i < currenciesSpinnerData.size(); i++)
 		        {
-		        	String currencyIndex = currenciesSpinnerData.get(i);               	
-		        	if (currencyIndex.compareTo(App.getPFManager().getBufferFilter().getCurrency()) == 0)
+		        	String currencyCode = currenciesSpinnerData.get(i);               	
+		        	if (currencyCode.compareTo(App.getPFManager().getBufferFilter().getCurrency()) == 0)
 		        	{
 		        	   	spinner.setSelection(i);
 		        		break;

@@ -202,8 +202,8 @@ public class WidgetProvider extends AppWidgetProvider {
         views.setImageViewResource(R.id.refresh, R.drawable.ic_refresh);
 
         // getDimension returns pixels, which getVolumeGauge receives as widgetWidthPx.
-        float widgetWidthDp = context.getResources().getDimension(R.dimen.widget_width);
-        views.setImageViewBitmap(R.id.gauge, getVolumeGauge(context, widgetWidthDp,
+        float widgetWidthPx = context.getResources().getDimension(R.dimen.widget_width);
+        views.setImageViewBitmap(R.id.gauge, getVolumeGauge(context, widgetWidthPx,
                 item.getBidVolume(), item.getAskVolume()));
 
         // Bind config activity
